@@ -124,7 +124,7 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * True only when the file is larger than minDbSize and actually opens read-only, with
-     * MainActivity.P passed when J0 is set. An SQLiteException counts as absent, and an opened
+     * MainActivity.decodedA1 passed when isFreeVersion is set. An SQLiteException counts as absent, and an opened
      * handle is closed before returning.
      */
     private boolean databaseExists() {
@@ -132,8 +132,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         try {
             String myPath = dbDirectory + dbFileName;
             if (new File(myPath).length() > minDbSize) {
-                if (MainActivity.J0) {
-                    db = SQLiteDatabase.openDatabase(myPath, ((MainActivity) appContext).P, null, SQLiteDatabase.OPEN_READONLY, null);
+                if (MainActivity.isFreeVersion) {
+                    db = SQLiteDatabase.openDatabase(myPath, ((MainActivity) appContext).decodedA1, null, SQLiteDatabase.OPEN_READONLY, null);
                 } else {
                     db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
                 }
@@ -154,10 +154,10 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             int mLength;
             AssetManager assetManager = appContext.getAssets();
             int progress;
-            // With J0 the single asset named dbFileName is copied whole and progress is set to 50.
+            // With isFreeVersion the single asset named dbFileName is copied whole and progress is set to 50.
             // Otherwise chunks 1..chunkCount are concatenated in order into the one output file.
-            if (MainActivity.J0) {
-                MainActivity.K0.setProgress(50);
+            if (MainActivity.isFreeVersion) {
+                MainActivity.progressDialog.setProgress(50);
                 InputStream aesStream = assetManager.open(dbFileName);
                 while ((mLength = aesStream.read(mBuffer)) > 0) {
                     outputStream.write(mBuffer, 0, mLength);
@@ -169,7 +169,7 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
                     // 8 = 37, and the last chunk always gives 100. With chunkCount 0 the loop does
                     // not run and an empty file is written.
                     progress = (i * 100) / chunkCount;
-                    MainActivity.K0.setProgress(progress);
+                    MainActivity.progressDialog.setProgress(progress);
                     // Pads i to three digits: 7 -> "007", 42 -> "042", 100 -> "100". From 1000 on
                     // none of these match, and the "" left by index 999 is kept.
                     if (String.valueOf(i).length() == 1)
@@ -237,21 +237,21 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Skips copying only when a readable database exists and MainActivity.x0 equals
-     * MainActivity.Q0. Otherwise the assets are copied over the current file.
+     * Skips copying only when a readable database exists and MainActivity.currentVersionCode equals
+     * MainActivity.savedVersionCode. Otherwise the assets are copied over the current file.
      */
     public void createDatabase() {
         boolean dbExist = databaseExists();
-        if (dbExist && MainActivity.x0 == MainActivity.Q0) {
+        if (dbExist && MainActivity.currentVersionCode == MainActivity.savedVersionCode) {
             DebugLog.log(logTag, "do nothing - database already exist");
         } else {
             try {
                 // A failure while opening first is only logged, and the copy below runs either
                 // way.
                 SQLiteDatabase db = null;
-                if (MainActivity.J0) {
+                if (MainActivity.isFreeVersion) {
                     String myPath = dbDirectory + dbFileName;
-                    db = SQLiteDatabase.openOrCreateDatabase(myPath, ((MainActivity) appContext).P, null, null);
+                    db = SQLiteDatabase.openOrCreateDatabase(myPath, ((MainActivity) appContext).decodedA1, null, null);
                     if (db != null) db.close();
                 } else this.getReadableDatabase();
             } catch (Exception e) {
@@ -305,7 +305,7 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         Cursor iCursor = null;
         if (word.length() > 0) {
             String query;
-            if (MainActivity.J0) {
+            if (MainActivity.isFreeVersion) {
                 query = " SELECT rowid as _id, word, trans  FROM " + table;
                 query = query +
                         " WHERE word = ? ";
@@ -324,13 +324,13 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * A word whose table name starts with "bn" is first translated, and the translation is then
-     * looked up in its own table. Both MainActivity fields are reset to "" first; I0 gets the
-     * original word and H0 the translation. Returns null when no row is found.
+     * looked up in its own table. Both MainActivity fields are reset to "" first; pendingQuery gets
+     * the original word and pendingWord the translation. Returns null when no row is found.
      */
     public String lookupWord(String word) {
 
-        MainActivity.H0 = "";
-        MainActivity.I0 = "";
+        MainActivity.pendingWord = "";
+        MainActivity.pendingQuery = "";
         String table = getTableName(word);
 
         Cursor iCursor = null;
@@ -338,10 +338,10 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         // Both Bengali and Devanagari tables start with "bndict", so this branch covers either
         // script.
         if (table.substring(0, 2).equalsIgnoreCase("bn")) {
-            MainActivity.I0 = word;
+            MainActivity.pendingQuery = word;
             word = findTranslation(word, table);
             if (word == null) return null;
-            MainActivity.H0 = word;
+            MainActivity.pendingWord = word;
             table = getTableName(word);
         }
 
@@ -364,8 +364,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         if (iCursor.moveToFirst()) {
-            if (MainActivity.J0) {
-                // With J0 the trans column is an encrypted blob. decodeEncryptedJson returns null
+            if (MainActivity.isFreeVersion) {
+                // With isFreeVersion the trans column is an encrypted blob. decodeEncryptedJson returns null
                 // if it cannot be decrypted or unpacked.
                 return decodeEncryptedJson(iCursor.getBlob(2));
             } else return iCursor.getString(2);
@@ -384,8 +384,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             // even under a Turkish locale.
             query = query.toLowerCase(Locale.ENGLISH);
             String table = getTableName(query);
-            if (MainActivity.J0){
-                // With J0 both scripts use the same column names, so these two branches build
+            if (MainActivity.isFreeVersion){
+                // With isFreeVersion both scripts use the same column names, so these two branches build
                 // identical SQL.
                 if (table.substring(0,2).equalsIgnoreCase("bn")) {
                     selectQuery = " SELECT rowid as _id, word, trans  FROM " + table;
@@ -436,13 +436,13 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The blob is AES ciphertext of gzip-compressed UTF-8 text, decrypted with MainActivity.Q. Any
+     * The blob is AES ciphertext of gzip-compressed UTF-8 text, decrypted with MainActivity.decodedA2. Any
      * failure, including a null from decryptAes, is logged and yields null.
      */
     public String decodeEncryptedJson(byte[] encryptedJson) {
         String jsonData = null;
         try {
-            String key = ((MainActivity) appContext).Q;
+            String key = ((MainActivity) appContext).decodedA2;
             byte[] compressedBytes = decryptAes(encryptedJson, key);
             jsonData = decompressGzip(compressedBytes);
         } catch (Exception e) {
@@ -861,13 +861,13 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * database stays null until this runs. The file is opened read-only, with MainActivity.P
-     * passed when J0 is set.
+     * database stays null until this runs. The file is opened read-only, with MainActivity.decodedA1
+     * passed when isFreeVersion is set.
      */
     public void openDatabase() {
         String path = dbDirectory + dbFileName;
-        if (MainActivity.J0) {
-            database = SQLiteDatabase.openDatabase(path, ((MainActivity) appContext).P, null, SQLiteDatabase.OPEN_READONLY, null);
+        if (MainActivity.isFreeVersion) {
+            database = SQLiteDatabase.openDatabase(path, ((MainActivity) appContext).decodedA1, null, SQLiteDatabase.OPEN_READONLY, null);
         } else {
             database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         }

@@ -282,17 +282,17 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity{
 		// Set up the action bar.
 		title = getString(R.string.title_bookmarks);
 		supportActionBar = getSupportActionBar();
-		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.actionBarColor));
+		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.headerColor));
 
 		// Setup background
 		rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
 		
 		// backgroundValue holds either a drawable resource id or a colour, and
 		// isBackgroundResource picks the matching setter.
-		if(ActivityHolder.activity.isBackgroundResource(MainActivity.backgroundValue))
-			rootLayout.setBackgroundResource(MainActivity.backgroundValue);
+		if(ActivityHolder.activity.isDrawableResource(MainActivity.backgroundColor))
+			rootLayout.setBackgroundResource(MainActivity.backgroundColor);
 		else
-			rootLayout.setBackgroundColor	(MainActivity.backgroundValue);
+			rootLayout.setBackgroundColor	(MainActivity.backgroundColor);
 		
         Intent myIntent 			= getIntent();
         // Callers must supply this extra. An empty string keeps the default "bookmark" category.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import adapter.CursorListAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Cursor-backed variant of the list screen. Rows are removed one at a time through bookmark_remove
@@ -95,15 +95,15 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		// Set up the action bar.
 		title = getString(R.string.title_bookmarks);
 		supportActionBar = getSupportActionBar();
-		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.actionBarColor));
+		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.headerColor));
 
 		// Setup background
 		rootLayout = (RelativeLayout) findViewById(2131230861);
 		
-		if(ActivityHolder.activity.isBackgroundResource(MainActivity.backgroundValue))
-			rootLayout.setBackgroundResource(MainActivity.backgroundValue);
+		if(ActivityHolder.activity.isDrawableResource(MainActivity.backgroundColor))
+			rootLayout.setBackgroundResource(MainActivity.backgroundColor);
 		else
-			rootLayout.setBackgroundColor	(MainActivity.backgroundValue);
+			rootLayout.setBackgroundColor	(MainActivity.backgroundColor);
 			
         Intent myIntent 			= getIntent();
         String category_identifier 	= myIntent.getStringExtra("com.zalrefen.bangladictionary.CATEGORY");
@@ -123,7 +123,7 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		loadBookmarks();
 	}
 
-	private class BookmarkCursorAdapter extends CursorListAdapter{
+	private class BookmarkCursorAdapter extends SimpleCursorAdapter{
 
 		public BookmarkCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);

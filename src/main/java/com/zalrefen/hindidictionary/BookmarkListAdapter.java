@@ -93,15 +93,15 @@ public class BookmarkListAdapter extends ArrayAdapter {
 			TextView meaningView= (TextView) view.findViewById(R.id.item_subtitle);
 
 			// Distribute colors
-			wordView.setTextColor(MainActivity.titleTextColor); 
-			meaningView.setTextColor(MainActivity.meaningTextColor); 
+			wordView.setTextColor(MainActivity.fontWordColor); 
+			meaningView.setTextColor(MainActivity.fontSynonymColor); 
 
 			// Distribute typefaces    		
-			meaningView.setTypeface(MainActivity.meaningTypeface);
+			meaningView.setTypeface(MainActivity.typeface);
 
 			// Distribute size
-			wordView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.textSize);
-			meaningView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.textSize); // Default scaled pixels (sp) should be used as the unit
+			wordView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize);
+			meaningView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize); // Default scaled pixels (sp) should be used as the unit
 
 			holder.wordView 	= wordView;
 			holder.meaningView 	= meaningView;

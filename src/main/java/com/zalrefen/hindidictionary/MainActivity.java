@@ -1,10 +1,10 @@
 package com.zalrefen.hindidictionary;
 
-import K.n_2;
-import K.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import L.k_2;
-import L.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import colorpicker.ColorPickerDialog;
 
@@ -72,6 +72,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -82,7 +83,6 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -302,10 +302,10 @@ public class MainActivity extends AppCompatActivity {
             contentLayout.setBackgroundColor(backgroundColor);
         }
 
-        actionBar.s(new ColorDrawable(headerColor));
-        actionBar.x(R.drawable.actionbar_image);
-        actionBar.v(true);
-        actionBar.u(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(headerColor));
+        actionBar.setLogo(R.drawable.actionbar_image);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         currentVersionCode = getVersionCode();
         ActivityHolder.activity = this;
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        u.d_2 suggestionAdapter = new u.d_2(this, R.layout.view_suggestion_item, null, suggestionFromColumns, suggestionToIds);
+        SimpleCursorAdapter suggestionAdapter = new SimpleCursorAdapter(this, R.layout.view_suggestion_item, null, suggestionFromColumns, suggestionToIds);
         searchBox.setAdapter(suggestionAdapter);
         // The free version stores "trans" as an encrypted blob, the other as text. If the
         // suggestion does not start with a Latin letter or digit, a fresh lookup runs from the box
@@ -438,13 +438,13 @@ public class MainActivity extends AppCompatActivity {
                 showResult();
             }
         });
-        suggestionAdapter.m(new u.d_2.a_2() {
+        suggestionAdapter.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
             @Override
-            public String a(Cursor cursor) {
+            public String convertToString(Cursor cursor) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("word"));
             }
         });
-        suggestionAdapter.j(new FilterQueryProvider() {
+        suggestionAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 // Called when user types
@@ -649,12 +649,12 @@ public class MainActivity extends AppCompatActivity {
      * dropped through ignoreError.
      */
     public void sendUserData(final String id, final String versionCode, final String usedCount) {
-        n_2 queue = l_2.a(MainActivity.this);
-        queue.a(new k_2(1, usageUrl, response -> {
+        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        queue.add(new StringRequest(1, usageUrl, response -> {
             sendDataResponse((String) response);
         }, MainActivity::ignoreError) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ID", id);
                 params.put("appVersionCode", versionCode);
@@ -665,10 +665,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private static void ignoreError(t_2 error) {
+    private static void ignoreError(VolleyError error) {
     }
 
-    private static void logError(t_2 error) {
+    private static void logError(VolleyError error) {
         error.printStackTrace();
     }
 
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void handleTranslateError(t_2 error) {
+    private void handleTranslateError(VolleyError error) {
         avLoadingIndicatorView.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(), "Error occurred! Please try again.", Toast.LENGTH_SHORT).show();
     }
@@ -888,10 +888,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkVersionUpdate(final String id) {
 
-        n_2 requestQueue = l_2.a(MainActivity.this);
-        requestQueue.a(new k_2(1, dictionaryUrl, response -> checkForUpdate((String) response), MainActivity::logError) {
+        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        requestQueue.add(new StringRequest(1, dictionaryUrl, response -> checkForUpdate((String) response), MainActivity::logError) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ID", id);
 
@@ -1198,11 +1198,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    // The database is created before it is opened. An IOException is only printed,
-                    // and initialisation still counts as done.
+                    // The database is created before it is opened. A failure is only printed, and
+                    // initialisation still counts as done.
                     dbHelper.createDatabase();
                     dbHelper.openDatabase();
-                } catch (IOException ioe) {
+                } catch (Exception ioe) {
                     ioe.printStackTrace();
                 }
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                return dbHelper.findTranslation(params[0]);
+                return dbHelper.lookupWord(params[0]);
             }
 
             @Override
@@ -1387,13 +1387,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fetchTranslation(final String text, final String sourceLanguage, final String targetLanguage) {
-        n_2 queue = l_2.a(MainActivity.this);
+        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
         avLoadingIndicatorView.setIndicatorColor(headerColor);
         // The indicator stays visible until handleTranslation or handleTranslateError hides it.
         avLoadingIndicatorView.setVisibility(View.VISIBLE);
-        queue.a(new k_2(1, translateUrl, response -> handleTranslation((String) response), this::handleTranslateError) {
+        queue.add(new StringRequest(1, translateUrl, response -> handleTranslation((String) response), this::handleTranslateError) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("q", text);
                 params.put("sl", sourceLanguage);
@@ -1683,16 +1683,16 @@ public class MainActivity extends AppCompatActivity {
 
         // The target is picked by whether the parent's toString() contains these tag names.
         // Renaming those parent views in a layout changes which branch runs.
-        if (view.getParent().toString().contains("headerColorSelectiorByTag")) {
+        if (view.getParent().toString().contains("primarycolorLayout")) {
             // The view's tag must be a colour string that Color.parseColor accepts, for example
             // "#3F51B5".
             headerColor = Color.parseColor(view.getTag().toString());
             prefsEditor.putInt("headerColor", headerColor);
             prefsEditor.commit();
-            actionBar.s(new ColorDrawable(headerColor));
-            actionBar.l();
-            actionBar.B();
-        } else if (view.getParent().toString().contains("backgroundColorSelectiorByTag")) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(headerColor));
+            actionBar.hide();
+            actionBar.show();
+        } else if (view.getParent().toString().contains("palettecolorLayout")) {
             backgroundColor = Color.parseColor(view.getTag().toString());
             contentLayout.setBackgroundColor(backgroundColor);
             prefsEditor.putInt("backgroundResId", backgroundColor);
@@ -1766,9 +1766,9 @@ public class MainActivity extends AppCompatActivity {
                     fontSynonymColor = Color.parseColor("#4DB6AC");
                     fontSize = 17;
 
-                    actionBar.s(new ColorDrawable(headerColor));
-                    actionBar.l();
-                    actionBar.B();
+                    actionBar.setBackgroundDrawable(new ColorDrawable(headerColor));
+                    actionBar.hide();
+                    actionBar.show();
 
                     if (isDrawableResource(backgroundColor)) {
                         contentLayout.setBackgroundResource(backgroundColor);
@@ -1799,9 +1799,9 @@ public class MainActivity extends AppCompatActivity {
                                     prefsEditor.putInt("headerColor", color);
                                     prefsEditor.commit();
 
-                                    actionBar.s(new ColorDrawable(headerColor));
-                                    actionBar.l();
-                                    actionBar.B();
+                                    actionBar.setBackgroundDrawable(new ColorDrawable(headerColor));
+                                    actionBar.hide();
+                                    actionBar.show();
                                 }
                             });
                     colorPickerDialogA.show();

@@ -74,8 +74,8 @@ public class ThemeDialog extends Dialog {
 	            // Redraws only when wordField has non-blank text; the dialog closes either way.
 	            if(v.getId()==R.id.okButton){
 	            	// refresh only when a word has been entered
-		        	if(((MainActivity) hostActivity).wordField.getText().toString().trim().length()>0)
-		        		((MainActivity) hostActivity).refreshDisplay();
+		        	if(((MainActivity) hostActivity).searchBox.getText().toString().trim().length()>0)
+		        		((MainActivity) hostActivity).searchWord();
 	                dismiss();
 	            }
             }
@@ -118,12 +118,12 @@ public class ThemeDialog extends Dialog {
 		    subtitleView     	=(TextView)findViewById(R.id.subtitleView);
 		    backgroundLayout	= (LinearLayout)findViewById(R.id.backgroundLayout);
 		    sizeView	= (TextView)findViewById(R.id.sizeView);
-		    titleView.setTextColor(MainActivity.titleTextColor); 
-		    subtitleView.setTextColor(MainActivity.meaningTextColor); 
-		    subtitleView.setTypeface(MainActivity.meaningTypeface);
-		    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.textSize);
-		    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.textSize); // Default scaled pixels (sp) should be used as the unit
-		    sizeView.setText(""+MainActivity.textSize);
+		    titleView.setTextColor(MainActivity.fontWordColor); 
+		    subtitleView.setTextColor(MainActivity.fontSynonymColor); 
+		    subtitleView.setTypeface(MainActivity.typeface);
+		    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize);
+		    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize); // Default scaled pixels (sp) should be used as the unit
+		    sizeView.setText(""+MainActivity.fontSize);
 		    actionButton = (Button)findViewById(R.id.actionButton);
 			// texts depend on which package this build was installed as
 			if(ActivityHolder.activity.getPackageName().equalsIgnoreCase(ActivityHolder.activity.getString(R.string.application_package_in_new_format))){
@@ -136,10 +136,10 @@ public class ThemeDialog extends Dialog {
 			}
 
 			// Same resource-or-colour check as the list screens.
-			if(((MainActivity) hostActivity).isBackgroundResource(MainActivity.backgroundValue))
-				backgroundLayout.setBackgroundResource	(MainActivity.backgroundValue);
+			if(((MainActivity) hostActivity).isDrawableResource(MainActivity.backgroundColor))
+				backgroundLayout.setBackgroundResource	(MainActivity.backgroundColor);
 			else 
-				backgroundLayout.setBackgroundColor	(MainActivity.backgroundValue);
+				backgroundLayout.setBackgroundColor	(MainActivity.backgroundColor);
 			
 			primaryColorLayout = (LinearLayout)findViewById(R.id.primarycolorLayout);
 			paletteLayout = (LinearLayout)findViewById(R.id.palettecolorLayout);
