@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service that is not part of this build):
 // a banner view that never gets an ad. Loading reports an error to the listener and shows nothing;
-// the view has zero size and draws nothing.
+// the view has zero size and draws nothing, and destroy() hides it.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -59,8 +59,9 @@ public class AdView extends View implements Ad {
         }
     }
 
+    /** Like the real view's destroy, which drops its ad content: the banner no longer shows. */
     public void destroy() {
-        // nothing held
+        setVisibility(GONE);
     }
 
     @Override
