@@ -44,6 +44,7 @@ final class AppHarness {
         MainActivity.fontSynonymColor = Color.parseColor("#4DB6AC");
         MainActivity.fontSize = 17;
         MainActivity.savedVersionCode = 0;
+        MainActivity.adsDisableTime = 0;
         MainActivity.pendingWord = "";
         MainActivity.pendingQuery = "";
     }

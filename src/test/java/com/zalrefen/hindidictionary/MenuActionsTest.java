@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActionsTest {
     private static final long DAY = 86400000L;
-
-    @After
-    public void resetAdsWindow() {
-        MainActivity.adsDisableTime = 0; // a static: later tests start as a fresh process would
-    }
 
     private static MainActivity withWater() {
         MainActivity a = AppHarness.launch();
