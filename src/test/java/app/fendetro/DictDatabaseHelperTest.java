@@ -1,14 +1,13 @@
 package app.fendetro;
 
+import static com.zalrefen.hindidictionary.AppHarness.launch;
+import static com.zalrefen.hindidictionary.AppHarness.search;
+import static com.zalrefen.hindidictionary.AppHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zalrefen.hindidictionary.MainActivity;
@@ -21,16 +20,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import keystore.AndroidKeyStoreProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictDatabaseHelperTest {
@@ -39,27 +34,9 @@ public class DictDatabaseHelperTest {
     private final List<Integer> progress = new ArrayList<>();
     private MainActivity a;
 
-    /** A first launch on a device with free space (the host's StatFs reports none unless told). */
     @Before
     public void start() {
-        ShadowStatFs.registerStats(files, 100000, 100000, 100000);
         a = launch();
-    }
-
-    private static MainActivity launch() {
-        AndroidKeyStoreProvider.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !MainActivity.progressDialog.isShowing());
-        return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            Thread.yield();
-        }
     }
 
     /** A fresh helper whose copy reports its progress into the list. */
@@ -89,8 +66,7 @@ public class DictDatabaseHelperTest {
         db.setLastModified(1_000_000_000L);
         MainActivity again = launch();
         assertEquals(1_000_000_000L, db.lastModified());
-        ((TextView) again.findViewById(R.id.banglaSearchBox)).setText("tree");
-        ((TextView) again.findViewById(R.id.banglaSearchBox)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(again, "tree");
         TextView meaning = again.findViewById(R.id.bangla_content);
         waitFor(() -> meaning.getText().toString().equals("पेड़"));
     }

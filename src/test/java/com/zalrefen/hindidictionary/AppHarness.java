@@ -15,21 +15,25 @@ import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import server.LocalAppServer;
 
 /**
  * The host side of the app under Robolectric: the device keystore stand-in, the local server
  * stand-in that strings.xml points at, and a fresh process's static state.
  */
-final class AppHarness {
-    static LocalAppServer server;
+public final class AppHarness {
+    public static LocalAppServer server;
 
     private AppHarness() {
     }
 
-    static void startHost() {
+    public static void startHost() {
         AndroidKeyStoreProvider.install();
+        // a device has free space; the host's StatFs reports none unless told
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         if (server == null) {
             server = new LocalAppServer(18080).start();
         }
@@ -50,19 +54,19 @@ final class AppHarness {
     }
 
     /** Starts MainActivity and waits until its first-launch task and start-up requests end. */
-    static ActivityController<MainActivity> launchController() {
+    public static ActivityController<MainActivity> launchController() {
         startHost();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !MainActivity.progressDialog.isShowing());
         return controller;
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         return launchController().get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +81,7 @@ final class AppHarness {
     }
 
     /** Types the word into the search box and presses the search key. */
-    static void search(MainActivity activity, String word) {
+    public static void search(MainActivity activity, String word) {
         activity.searchBox.setText(word);
         activity.searchBox.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
     }
