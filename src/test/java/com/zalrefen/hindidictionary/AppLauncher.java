@@ -21,14 +21,10 @@ public class AppLauncher {
         String word = System.getProperty("word", "");
         if (!word.isEmpty()) {
             AppHarness.search(activity, word);
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end && !answered(activity)) {
-                AppHarness.waitFor(() -> true);
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            try {
+                AppHarness.waitFor(() -> answered(activity));
+            } catch (AssertionError noAnswerInTime) {
+                System.out.println("(no answer within ten seconds)");
             }
         }
         System.out.println("=== " + activity.getSupportActionBar().getTitle() + " ===");
