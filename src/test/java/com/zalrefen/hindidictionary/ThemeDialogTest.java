@@ -173,6 +173,11 @@ public class ThemeDialogTest {
         assertEquals(R.drawable.chandra, resOf(a.findViewById(R.id.content)));
         assertEquals(0xFF795548, ((TextView) a.findViewById(R.id.bangla_content)).getCurrentTextColor());
         assertEquals(18, MainActivity.fontSize);
+        shadowOf(a).clickMenuItem(R.id.action_theme);
+        d = ShadowDialog.getLatestDialog();
+        click(R.id.ocean_underwater_background);
+        a = AppHarness.launch();
+        assertEquals(R.drawable.ocean_underwater_background, resOf(a.findViewById(R.id.content)));
     }
 
     @Test
