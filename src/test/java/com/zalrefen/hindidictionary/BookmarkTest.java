@@ -93,7 +93,7 @@ public class BookmarkTest {
         search(a, "water", "पानी");
         search(a, "book", "किताब");
         Intent[] started = new Intent[1];
-        open(a, R.id.action_favorite, started);
+        assertEquals("Favourites", open(a, R.id.action_favorite, started).getSupportActionBar().getTitle());
         assertEquals("bookmark", started[0].getStringExtra(CATEGORY));
         MainActivity.fontWordColor = Color.RED;
         MainActivity.fontSize = 25;
