@@ -287,8 +287,8 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity{
 		// Setup background
 		rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
 		
-		// backgroundValue holds either a drawable resource id or a colour, and
-		// isBackgroundResource picks the matching setter.
+		// MainActivity.backgroundColor holds either a drawable resource id or a colour, and
+		// isDrawableResource picks the matching setter.
 		if(ActivityHolder.activity.isDrawableResource(MainActivity.backgroundColor))
 			rootLayout.setBackgroundResource(MainActivity.backgroundColor);
 		else

@@ -71,7 +71,7 @@ public class ThemeDialog extends Dialog {
 
 	View.OnClickListener okClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-	            // Redraws only when wordField has non-blank text; the dialog closes either way.
+	            // Redraws only when searchBox has non-blank text; the dialog closes either way.
 	            if(v.getId()==R.id.okButton){
 	            	// refresh only when a word has been entered
 		        	if(((MainActivity) hostActivity).searchBox.getText().toString().trim().length()>0)
