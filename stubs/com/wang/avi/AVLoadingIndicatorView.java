@@ -34,10 +34,6 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
-    public int getIndicatorColor() {
-        return paint.getColor();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);
