@@ -62,7 +62,7 @@ public class KeyStoreCipher {
 
     /**
      * A fresh 256-bit AES key and random IV encrypt the text, and the AES key is then wrapped with
-     * an RSA public key generated under keyAlias. Returns iv]wrappedKey]cipherText in Base64, or
+     * the RSA public key under keyAlias, generated there on first use. Returns iv]wrappedKey]cipherText in Base64, or
      * null on failure.
      */
     public String encrypt(String keyAlias, String text) {//encrypt
@@ -92,14 +92,22 @@ public class KeyStoreCipher {
 
             // Below API 23 this step is skipped, so the wrapped-key field stays empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
-                // The PKCS1 padding allowed here must match the RSA/ECB/PKCS1Padding
-                // transformation used for wrap and unwrap, or the cipher init is rejected.
-                KeyGenParameterSpec kpGenParamSpec = KeySpecBuilders.createBuilder(keyAlias,KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT).setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1).build();
+                // An alias that already holds a key pair keeps it, so what it encrypted earlier
+                // can still be decrypted.
+                if (hasKeyAlias(keyAlias)) {
+                    KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                    keyStore.load(null);
+                    publicKey = keyStore.getCertificate(keyAlias).getPublicKey();
+                } else {
+                    KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
+                    // The PKCS1 padding allowed here must match the RSA/ECB/PKCS1Padding
+                    // transformation used for wrap and unwrap, or the cipher init is rejected.
+                    KeyGenParameterSpec kpGenParamSpec = KeySpecBuilders.createBuilder(keyAlias,KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT).setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1).build();
 
-                keyPairGenerator.initialize(kpGenParamSpec);
-                KeyPair keyPair = keyPairGenerator.generateKeyPair();
-                publicKey = keyPair.getPublic();
+                    keyPairGenerator.initialize(kpGenParamSpec);
+                    KeyPair keyPair = keyPairGenerator.generateKeyPair();
+                    publicKey = keyPair.getPublic();
+                }
 
                 //encrypts the secret key using the public key
                 Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

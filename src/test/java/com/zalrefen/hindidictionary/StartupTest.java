@@ -26,4 +26,12 @@ public class StartupTest {
         assertNotNull(activity.findViewById(R.id.banner_container));
         assertTrue(activity.findViewById(R.id.banner_container).isShown());
     }
+
+    @Test
+    public void encryptingAgainUnderAnAliasKeepsWhatItEncryptedBeforeReadable() {
+        MainActivity activity = AppHarness.launch();
+        String first = activity.cipher.encrypt("again", "first text");
+        activity.cipher.encrypt("again", "second text");
+        assertEquals("first text", activity.cipher.decrypt("again", first));
+    }
 }
