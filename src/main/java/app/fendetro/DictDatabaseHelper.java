@@ -298,8 +298,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns column 2 (trans, or en_word aliased as trans) of the first row whose word matches
-     * exactly, or null when none matches. table is spliced into the SQL text, not bound as a
-     * parameter.
+     * exactly, or null when none matches or the database is not open. table is spliced into the
+     * SQL text, not bound as a parameter.
      */
     public String findTranslation(String word, String table) {
         Cursor iCursor = null;
@@ -317,15 +317,18 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             query = query + " LIMIT " + 1;
             if (database != null) iCursor = database.rawQuery(query, new String[]{word});
         }
-        if (iCursor.moveToFirst())
-            return iCursor.getString(2);
-        else return null;
+        String translation = null;
+        if (iCursor != null && iCursor.moveToFirst())
+            translation = iCursor.getString(2);
+        if (iCursor != null) iCursor.close();
+        return translation;
     }
 
     /**
      * A word whose table name starts with "bn" is first translated, and the translation is then
      * looked up in its own table. Both MainActivity fields are reset to "" first; pendingQuery gets
-     * the original word and pendingWord the translation. Returns null when no row is found.
+     * the original word and pendingWord the translation. Returns null when no row is found, also
+     * when the query fails again after the recopy.
      */
     public String lookupWord(String word) {
 
@@ -363,13 +366,16 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
                 DebugLog.log(logTag, "qb.query - copyDataBase() - Exception - " + e1);
             }
         }
-        if (iCursor.moveToFirst()) {
+        String result = null;
+        if (iCursor != null && iCursor.moveToFirst()) {
             if (MainActivity.isFreeVersion) {
                 // With isFreeVersion the trans column is an encrypted blob. decodeEncryptedJson returns null
                 // if it cannot be decrypted or unpacked.
-                return decodeEncryptedJson(iCursor.getBlob(2));
-            } else return iCursor.getString(2);
-        } else return null;
+                result = decodeEncryptedJson(iCursor.getBlob(2));
+            } else result = iCursor.getString(2);
+        }
+        if (iCursor != null) iCursor.close();
+        return result;
     }
 
     /**

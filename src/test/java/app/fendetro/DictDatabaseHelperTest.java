@@ -6,6 +6,7 @@ import static com.zalrefen.hindidictionary.AppHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.ProgressDialog;
 import android.widget.TextView;
@@ -113,5 +114,12 @@ public class DictDatabaseHelperTest {
         assertArrayEquals(chunks(), Files.readAllBytes(new File(files, "dictionary.db").toPath()));
         h.openDatabase();
         assertNotNull(h.lookupWord("water"));
+    }
+
+    @Test
+    public void lookupBeforeTheDatabaseOpensFindsNothing() {
+        DictDatabaseHelper h = helper();
+        assertNull(h.lookupWord("water"));
+        assertNull(h.lookupWord("पानी"));
     }
 }
