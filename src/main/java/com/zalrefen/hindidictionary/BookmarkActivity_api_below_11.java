@@ -123,6 +123,13 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		loadBookmarks();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes the cursor that the adapter holds.
+		adapter.changeCursor(null);
+	}
+
 	private class BookmarkCursorAdapter extends SimpleCursorAdapter{
 
 		public BookmarkCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {

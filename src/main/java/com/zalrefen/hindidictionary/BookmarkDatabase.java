@@ -85,6 +85,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper{
 				bookmarkArray.add(bookmark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return bookmarkArray;
 	}
 
@@ -101,6 +102,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper{
 		else{
 			returnState = false;
 		}
+		cursor.close();
 		return returnState;
 		}
 
