@@ -727,7 +727,8 @@ public class MainActivity extends AppCompatActivity {
             // Any response resets the limit to "3" unless it carries a third "##" field. For
             // example, "1##Thanks for using##5" gives status "1", that message and limit "5". With
             // fewer than three parts the index throws and is caught. By then the status and
-            // message locals may already be set, but the limit stays "3".
+            // message locals may already be set, but the limit stays "3". A third field that is not
+            // a whole number is dropped the same way; " 5\n" gives "5".
             adShowLimit = "3";
 
             // response format: status##message##adShowLimit
@@ -736,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
                 String status2[] = strStatus.split("##");
                 strBannerStatus = status2[0];
                 strBannerMsg = status2[1];
-                adShowLimit = status2[2];
+                adShowLimit = String.valueOf(Integer.parseInt(status2[2].trim()));
             }
 
             if (strBannerStatus.equalsIgnoreCase("1")) {
@@ -1164,7 +1165,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            if (adShowLimit.equalsIgnoreCase("0") && adShowLimit.equalsIgnoreCase("100")) {
+            if (adShowLimit.equalsIgnoreCase("0") || adShowLimit.equalsIgnoreCase("100")) {
                 return;
             }
             // With the default limit "3", the first three results raise adCounter to 3 and the

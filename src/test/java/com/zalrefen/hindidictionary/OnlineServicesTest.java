@@ -137,5 +137,11 @@ public class OnlineServicesTest {
         a.sendUserData("7", "75", "1");
         waitFor(() -> "3".equals(a.adShowLimit));
         assertEquals("Thanks for using the dictionary", a.message);
+
+        server.setUsageReply("1", "Spaced limit reply", "4 \n");
+        a.sendUserData("3", "75", "1");
+        waitFor(() -> "4".equals(a.adShowLimit));
+        AppHarness.search(a, "water");
+        waitFor(() -> a.resultContainer.getChildCount() > 0);
     }
 }
