@@ -62,8 +62,8 @@ public class KeyStoreCipher {
 
     /**
      * A fresh 256-bit AES key and random IV encrypt the text, and the AES key is then wrapped with
-     * the RSA public key under keyAlias, generated there on first use. Returns iv]wrappedKey]cipherText in Base64, or
-     * null on failure.
+     * the RSA public key under keyAlias, generated there on first use. Returns
+     * iv]wrappedKey]cipherText in Base64, or null on failure.
      */
     public String encrypt(String keyAlias, String text) {//encrypt
         String cipherText = "";
