@@ -44,7 +44,7 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
         String[] fromColumns = {"word", "meaning"};
         // Matched by index with fromColumns: word goes to item_title and meaning to item_subtitle.
         int[] toViews = {R.id.item_title, R.id.item_subtitle};
-        adapter = new BookmarkCursorAdapter(this, 2131427384, cursor, fromColumns, toViews, 0);
+        adapter = new BookmarkCursorAdapter(this, R.layout.list_item_removable, cursor, fromColumns, toViews, 0);
         listView.setAdapter(adapter);
         
         listView.setOnItemClickListener(new OnItemClickListener() {
@@ -98,7 +98,7 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.headerColor));
 
 		// Setup background
-		rootLayout = (RelativeLayout) findViewById(2131230861);
+		rootLayout = (RelativeLayout) findViewById(R.id.bookmark_root_layout);
 		
 		if(ActivityHolder.activity.isDrawableResource(MainActivity.backgroundColor))
 			rootLayout.setBackgroundResource(MainActivity.backgroundColor);

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
     int bookmarkedIconId = R.drawable.ic_bookmark_black_24dp,
             unbookmarkedIconId = R.drawable.ic_bookmark_border_black_24dp,
-            bookmarkIconDrawableId = 2131165360;
+            bookmarkIconDrawableId = R.drawable.ic_bookmark_black_24dp;
 
     BookmarkDatabase bookmarkDatabaseHelper;
 
@@ -1536,7 +1536,7 @@ public class MainActivity extends AppCompatActivity {
             int end = searchBox.getSelectionEnd();
 
             switch (view.getId()) {
-                case 2131230930:
+                case R.id.key_keymap:
                     startActivity(new Intent(this, keymap.class));
                     break;
 
@@ -1627,19 +1627,19 @@ public class MainActivity extends AppCompatActivity {
             keyboardView.findViewById(R.id.key_conjunct_shri).setVisibility(View.GONE);
             keyboardView.findViewById(R.id.key_conjuct_k).setVisibility(View.GONE);
 
-            keyboardView.findViewById(2131230732).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230735).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230743).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230733).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230731).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230737).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230963).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131231283).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131231371).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230981).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131230958).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131231297).setVisibility(View.VISIBLE);
-            keyboardView.findViewById(2131231289).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_i).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_u).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_ri).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_ii).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_aa).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_uu).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_ai).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_au).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_virama).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_o).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_matra_e).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_visarga).setVisibility(View.VISIBLE);
+            keyboardView.findViewById(R.id.key_anusvara).setVisibility(View.VISIBLE);
 
             menuToggle.setText(getString(R.string.morvukto_en));
         } else {
@@ -1657,19 +1657,19 @@ public class MainActivity extends AppCompatActivity {
             keyboardView.findViewById(R.id.key_conjunct_shri).setVisibility(View.VISIBLE);
             keyboardView.findViewById(R.id.key_conjuct_k).setVisibility(View.VISIBLE);
 
-            keyboardView.findViewById(2131230732).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230735).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230743).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230733).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230731).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230737).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230963).setVisibility(View.GONE);
-            keyboardView.findViewById(2131231283).setVisibility(View.GONE);
-            keyboardView.findViewById(2131231371).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230981).setVisibility(View.GONE);
-            keyboardView.findViewById(2131230958).setVisibility(View.GONE);
-            keyboardView.findViewById(2131231297).setVisibility(View.GONE);
-            keyboardView.findViewById(2131231289).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_i).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_u).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_ri).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_ii).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_aa).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_uu).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_ai).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_au).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_virama).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_o).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_matra_e).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_visarga).setVisibility(View.GONE);
+            keyboardView.findViewById(R.id.key_anusvara).setVisibility(View.GONE);
 
             menuToggle.setText(getString(R.string.songkochito_en));
         }

@@ -127,11 +127,11 @@ public class ThemeDialog extends Dialog {
 		    actionButton = (Button)findViewById(R.id.actionButton);
 			// texts depend on which package this build was installed as
 			if(ActivityHolder.activity.getPackageName().equalsIgnoreCase(ActivityHolder.activity.getString(R.string.application_package_in_new_format))){
-		    	titleView.setText(ActivityHolder.activity.getString(2131820875));
+		    	titleView.setText(ActivityHolder.activity.getString(R.string.theme_title_new_format));
 		    	actionButton.setText(ActivityHolder.activity.getString(R.string.japtey_asun_plus_text));
 			}
 			else if(ActivityHolder.activity.getPackageName().equalsIgnoreCase(ActivityHolder.activity.getString(R.string.application_package_in_old_format))){
-		    	titleView.setText(ActivityHolder.activity.getString(2131820876));
+		    	titleView.setText(ActivityHolder.activity.getString(R.string.theme_title_old_format));
 		    	actionButton.setText(ActivityHolder.activity.getString(R.string.japtey_juro_plus_text));
 			}
 
