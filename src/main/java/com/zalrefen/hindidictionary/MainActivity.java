@@ -1,5 +1,6 @@
 package com.zalrefen.hindidictionary;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -650,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void sendUserData(final String id, final String versionCode, final String usedCount) {
         RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
-        queue.add(new StringRequest(1, usageUrl, response -> {
-            sendDataResponse((String) response);
+        queue.add(new StringRequest(Request.Method.POST, usageUrl, response -> {
+            sendDataResponse(response);
         }, MainActivity::ignoreError) {
             @Override
             protected Map<String, String> getParams() {
@@ -890,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkVersionUpdate(final String id) {
 
         RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
-        requestQueue.add(new StringRequest(1, dictionaryUrl, response -> checkForUpdate((String) response), MainActivity::logError) {
+        requestQueue.add(new StringRequest(Request.Method.POST, dictionaryUrl, response -> checkForUpdate(response), MainActivity::logError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1392,7 +1393,7 @@ public class MainActivity extends AppCompatActivity {
         avLoadingIndicatorView.setIndicatorColor(headerColor);
         // The indicator stays visible until handleTranslation or handleTranslateError hides it.
         avLoadingIndicatorView.setVisibility(View.VISIBLE);
-        queue.add(new StringRequest(1, translateUrl, response -> handleTranslation((String) response), this::handleTranslateError) {
+        queue.add(new StringRequest(Request.Method.POST, translateUrl, response -> handleTranslation(response), this::handleTranslateError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
