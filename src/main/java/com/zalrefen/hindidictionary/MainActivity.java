@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout resultContainer;
     TextView headerText;
     TextView contentText;
-    TextView anogaText;
+    TextView notFoundText;
     RelativeLayout resultLayout;
     View keyboardView;
     AVLoadingIndicatorView avLoadingIndicatorView;
@@ -358,8 +358,8 @@ public class MainActivity extends AppCompatActivity {
 
         contentText = (TextView) findViewById(R.id.bangla_content);
         contentText.setTextColor(fontWordColor);
-        anogaText = (TextView) findViewById(R.id.anoga_content);
-        anogaText.setTextColor(fontWordColor);
+        notFoundText = (TextView) findViewById(R.id.anoga_content);
+        notFoundText.setTextColor(fontWordColor);
         resultLayout = (RelativeLayout) findViewById(R.id.result_layout);
         resultContainer = (LinearLayout) findViewById(R.id.root_layout);
         density = getResources().getDisplayMetrics().density;
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity {
 
             String s3 = s2.replace("Translated Text:", "").trim();
 
-            anogaText.setVisibility(View.GONE);
+            notFoundText.setVisibility(View.GONE);
 
             resultLayout.setVisibility(View.VISIBLE);
             contentText.setText(s3);
@@ -784,9 +784,9 @@ public class MainActivity extends AppCompatActivity {
             loadBookmarkState(currentWord);
         } else {
             Toast.makeText(getApplicationContext(), "An error occured. Please check your internet connection", Toast.LENGTH_SHORT).show();
-            anogaText.setVisibility(View.VISIBLE);
+            notFoundText.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
-            anogaText.setText("Sorry! This word or sentence is not found offline. Please check your internet connection so that we can find its meaning online.");
+            notFoundText.setText("Sorry! This word or sentence is not found offline. Please check your internet connection so that we can find its meaning online.");
         }
 
     }
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showResult() {
-        anogaText.setVisibility(View.GONE);
+        notFoundText.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
 
         hideKeyboard(MainActivity.this, contentText);
@@ -1259,13 +1259,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareText() {
-        String strBangla = searchBox.getText().toString().trim();
+        String query = searchBox.getText().toString().trim();
         String strContentText = contentText.getText().toString().trim();
 
-        String strAngraji = strBangla;
+        String prefix = query;
 
-        if (strAngraji.length() > 0) {
-            strAngraji = strBangla + " :: ";
+        if (prefix.length() > 0) {
+            prefix = query + " :: ";
         }
 
         // Text is shared as "query :: meaning", for example "hello :: namaste". With an empty
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity {
         if (strContentText.length() < 1) {
             Toast.makeText(getApplicationContext(), "No text to share", Toast.LENGTH_SHORT).show();
         } else {
-            String strShareBody = strAngraji + strContentText;
+            String strShareBody = prefix + strContentText;
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -1362,12 +1362,12 @@ public class MainActivity extends AppCompatActivity {
     public void speakWord() {
         try {
             if (textToSpeech != null) {
-                String strBangla = searchBox.getText().toString().trim();
+                String query = searchBox.getText().toString().trim();
 
-                if (strBangla.length() > 0) {
-                    Toast.makeText(getApplicationContext(), strBangla, Toast.LENGTH_SHORT).show();
+                if (query.length() > 0) {
+                    Toast.makeText(getApplicationContext(), query, Toast.LENGTH_SHORT).show();
                     // QUEUE_FLUSH cuts off anything still being spoken.
-                    textToSpeech.speak(strBangla, TextToSpeech.QUEUE_FLUSH, null);
+                    textToSpeech.speak(query, TextToSpeech.QUEUE_FLUSH, null);
                 } else {
                     Toast.makeText(getApplicationContext(), "No text to pronounce", Toast.LENGTH_SHORT).show();
                 }
@@ -1408,42 +1408,42 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void translateInput() {
-        String strBangla = searchBox.getText().toString().trim(), strAngraji = getString(R.string.gaj_en), strEnToBn;
+        String query = searchBox.getText().toString().trim(), sourceLanguage = getString(R.string.gaj_en), targetLanguage;
 
         if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_main))
                 || !getPackageName().equalsIgnoreCase(getString(R.string.app_package_pro))) {
-            strEnToBn = getString(R.string.en_to_bn);
+            targetLanguage = getString(R.string.en_to_bn);
         } else {
-            strEnToBn = getString(R.string.en_to_bn2);
+            targetLanguage = getString(R.string.en_to_bn2);
         }
 
         // Input over 150 characters is refused with an alert, but only while the activity is not
         // finishing.
-        if (strBangla.length() > maxTranslateChars) {
+        if (query.length() > maxTranslateChars) {
             if (!isFinishing()) {
-                showAlert("Sorry! You have typed " + strBangla.length() + " characters. We are unable to translate more than " + maxTranslateChars + " characters.");
+                showAlert("Sorry! You have typed " + query.length() + " characters. We are unable to translate more than " + maxTranslateChars + " characters.");
                 return;
             }
         }
 
-        if (strBangla.length() > 0) {
-            String firstChar = strBangla.substring(0, 1);
+        if (query.length() > 0) {
+            String firstChar = query.substring(0, 1);
             Pattern pattern = Pattern.compile("[^A-Za-z0-9]");
             Matcher matcher = pattern.matcher(firstChar);
             boolean specialCharsFound = matcher.find();
 
             // text not starting with a latin letter or digit is translated the other way round
             if (specialCharsFound) {
-                strEnToBn = getString(R.string.gaj_en);
+                targetLanguage = getString(R.string.gaj_en);
                 if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_main))
                         || !getPackageName().equalsIgnoreCase(getString(R.string.app_package_pro))) {
-                    strAngraji = getString(R.string.en_to_bn);
+                    sourceLanguage = getString(R.string.en_to_bn);
                 } else {
-                    strAngraji = getString(R.string.en_to_bn2);
+                    sourceLanguage = getString(R.string.en_to_bn2);
                 }
             }
 
-            fetchTranslation(strBangla, strAngraji, strEnToBn);
+            fetchTranslation(query, sourceLanguage, targetLanguage);
 
         }
     }
@@ -1464,14 +1464,14 @@ public class MainActivity extends AppCompatActivity {
 
         Button closeButton = (Button) dialogView.findViewById(R.id.close_button);
         Button yesButton = (Button) dialogView.findViewById(R.id.ostochai_button);
-        TextView tekaHinno = (TextView) dialogView.findViewById(R.id.teka_hinno_4);
+        TextView rateQuestionText = (TextView) dialogView.findViewById(R.id.teka_hinno_4);
 
         if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_main))) {
             yesButton.setVisibility(View.GONE);
-            tekaHinno.setVisibility(View.GONE);
+            rateQuestionText.setVisibility(View.GONE);
         } else if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_pro))) {
             yesButton.setVisibility(View.VISIBLE);
-            tekaHinno.setVisibility(View.VISIBLE);
+            rateQuestionText.setVisibility(View.VISIBLE);
         }
 
         int colorPrimary = Color.parseColor("#009688");
@@ -1787,7 +1787,7 @@ public class MainActivity extends AppCompatActivity {
                     ThemeDialog.sizeView.setText(fontSize + "");
 
                     contentText.setTextColor(fontWordColor);
-                    anogaText.setTextColor(fontWordColor);
+                    notFoundText.setTextColor(fontWordColor);
 
                     break;
 
@@ -1844,7 +1844,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     contentText.setTextColor(fontWordColor);
 
-                                    anogaText.setTextColor(fontWordColor);
+                                    notFoundText.setTextColor(fontWordColor);
                                 }
                             });
                     colorPickerDialogC1.show();
@@ -1975,19 +1975,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void copyText() {
-        String strBangla = searchBox.getText().toString().trim();
+        String query = searchBox.getText().toString().trim();
         String strContentText = contentText.getText().toString().trim();
-        String strAngraji = strBangla;
+        String prefix = query;
 
-        if (strAngraji.length() > 0) {
-            strAngraji = strBangla + " :: ";
+        if (prefix.length() > 0) {
+            prefix = query + " :: ";
         }
 
         // The copied text uses the same "query :: meaning" form as shareText.
         if (strContentText.length() < 1) {
             Toast.makeText(getApplicationContext(), "No text to copy", Toast.LENGTH_SHORT).show();
         } else {
-            String strShareBody = strAngraji + strContentText;
+            String strShareBody = prefix + strContentText;
 
             ClipboardManager clipboard = (ClipboardManager) ActivityHolder.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", strShareBody);
