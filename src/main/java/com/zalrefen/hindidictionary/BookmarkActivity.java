@@ -285,7 +285,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity{
 		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.headerColor));
 
 		// Setup background
-		rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
+		rootLayout = findViewById(R.id.RelativeLayout);
 		
 		// MainActivity.backgroundColor holds either a drawable resource id or a colour, and
 		// isDrawableResource picks the matching setter.
@@ -311,7 +311,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity{
 		// The database must exist before loadBookmarks, and listView must be set before setupList
 		// runs.
 		database 	= new BookmarkDatabase(this);
-		listView 	= (ListView)findViewById(R.id.listView1);
+		listView 	= findViewById(R.id.listView1);
 
 		loadBookmarks();
 	}

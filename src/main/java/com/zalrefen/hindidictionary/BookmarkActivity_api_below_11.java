@@ -98,7 +98,7 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		supportActionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.headerColor));
 
 		// Setup background
-		rootLayout = (RelativeLayout) findViewById(R.id.bookmark_root_layout);
+		rootLayout = findViewById(R.id.bookmark_root_layout);
 		
 		if(ActivityHolder.activity.isDrawableResource(MainActivity.backgroundColor))
 			rootLayout.setBackgroundResource(MainActivity.backgroundColor);
@@ -118,7 +118,7 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
 		}
 		
 		database 	= new BookmarkDatabase(this);
-		listView 	= (ListView)findViewById(R.id.listView1);
+		listView 	= findViewById(R.id.listView1);
 
 		loadBookmarks();
 	}

@@ -89,8 +89,8 @@ public class BookmarkListAdapter extends ArrayAdapter {
 
 			view = inflater.inflate(R.layout.list_item_new, null);
 
-			TextView wordView 	= (TextView) view.findViewById(R.id.item_title);
-			TextView meaningView= (TextView) view.findViewById(R.id.item_subtitle);
+			TextView wordView 	= view.findViewById(R.id.item_title);
+			TextView meaningView= view.findViewById(R.id.item_subtitle);
 
 			// Distribute colors
 			wordView.setTextColor(MainActivity.fontWordColor); 
@@ -113,7 +113,7 @@ public class BookmarkListAdapter extends ArrayAdapter {
 
 
 		// get the positional data
-		String listitem = (String) items.get(position).toString();
+		String listitem = items.get(position).toString();
 		String hwlookup_key = "";
 		String meaning_key = "";
 		

@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             adView = new AdView(this, getString(R.string.facebook_ads_unit_id_main_banner), AdSize.BANNER_HEIGHT_50);
         }
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
 
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity {
 
         avLoadingIndicatorView = findViewById(R.id.aviLoading);
 
-        contentText = (TextView) findViewById(R.id.bangla_content);
+        contentText = findViewById(R.id.bangla_content);
         contentText.setTextColor(fontWordColor);
-        notFoundText = (TextView) findViewById(R.id.anoga_content);
+        notFoundText = findViewById(R.id.anoga_content);
         notFoundText.setTextColor(fontWordColor);
-        resultLayout = (RelativeLayout) findViewById(R.id.result_layout);
-        resultContainer = (LinearLayout) findViewById(R.id.root_layout);
+        resultLayout = findViewById(R.id.result_layout);
+        resultContainer = findViewById(R.id.root_layout);
         density = getResources().getDisplayMetrics().density;
         // 2 dp rounded to pixels. At density 3.0 this is 6.
         strokeWidth = (int) (density * 2.0f + 0.5f);
@@ -371,8 +371,8 @@ public class MainActivity extends AppCompatActivity {
 
         setupRepository();
 
-        headerText = (TextView) findViewById(R.id.header);
-        searchBox = (AutoCompleteTextView) findViewById(R.id.banglaSearchBox);
+        headerText = findViewById(R.id.header);
+        searchBox = findViewById(R.id.banglaSearchBox);
 
         if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_main))) {
             searchBox.setHint(R.string.autocomplete_hint_box_content);
@@ -484,17 +484,17 @@ public class MainActivity extends AppCompatActivity {
         // This must follow the stub inflation, because it reads views from keyboardView.
         adjustKeyboardHeight();
 
-        searchModeButton = (Button) findViewById(R.id.enter_button);
+        searchModeButton = findViewById(R.id.enter_button);
 
         bookmarkDatabaseHelper = new BookmarkDatabase(this);
-        bookmarkButton = (ImageButton) findViewById(R.id.bookmark_button);
+        bookmarkButton = findViewById(R.id.bookmark_button);
         bookmarkButton.setTag(unbookmarkedIconId);
 
         bookmarkIcon = getApplicationContext().getResources().getDrawable(bookmarkIconDrawableId);
 
-        disableAdsButton = (Button) findViewById(R.id.disable_ads_button);
+        disableAdsButton = findViewById(R.id.disable_ads_button);
         adsDisableTime = prefs.getLong("adsDisableTime", adsDisableTime);
-        adsNotice = (TextView) findViewById(R.id.adsNotice);
+        adsNotice = findViewById(R.id.adsNotice);
 
         // shouldShowAd also shows the notice and schedules its hiding, so it must run after those
         // views are looked up above.
@@ -1072,9 +1072,9 @@ public class MainActivity extends AppCompatActivity {
                     headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     headerView.setGravity(Gravity.CENTER);
 
-                    TextView headerWordTextView = (TextView) headerView.findViewById(R.id.header_word);
-                    TextView expandIndicatorTextView1 = (TextView) headerView.findViewById(R.id.teka_chinno_1);
-                    TextView expandIndicatorTextView2 = (TextView) headerView.findViewById(R.id.teka_chinno_2);
+                    TextView headerWordTextView = headerView.findViewById(R.id.header_word);
+                    TextView expandIndicatorTextView1 = headerView.findViewById(R.id.teka_chinno_1);
+                    TextView expandIndicatorTextView2 = headerView.findViewById(R.id.teka_chinno_2);
 
                     headerWordTextView.setText(headerWord.toUpperCase(Locale.ENGLISH));
                     headerWordTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -1094,8 +1094,8 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             int position = view.getId() - 50;
 
-                            TextView expandIndicatorTextView1 = (TextView) view.findViewById(R.id.teka_chinno_1);
-                            TextView expandIndicatorTextView2 = (TextView) view.findViewById(R.id.teka_chinno_2);
+                            TextView expandIndicatorTextView1 = view.findViewById(R.id.teka_chinno_1);
+                            TextView expandIndicatorTextView2 = view.findViewById(R.id.teka_chinno_2);
                             String expandIndicator = "+";
 
                             if (dictLayouts[position].getVisibility() == View.VISIBLE) {
@@ -1462,9 +1462,9 @@ public class MainActivity extends AppCompatActivity {
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
-        Button closeButton = (Button) dialogView.findViewById(R.id.close_button);
-        Button yesButton = (Button) dialogView.findViewById(R.id.ostochai_button);
-        TextView rateQuestionText = (TextView) dialogView.findViewById(R.id.teka_hinno_4);
+        Button closeButton = dialogView.findViewById(R.id.close_button);
+        Button yesButton = dialogView.findViewById(R.id.ostochai_button);
+        TextView rateQuestionText = dialogView.findViewById(R.id.teka_hinno_4);
 
         if(getPackageName().equalsIgnoreCase(getString(R.string.app_package_main))) {
             yesButton.setVisibility(View.GONE);
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void toggleFullMenu() {
 
-        Button menuToggle = (Button) keyboardView.findViewById(R.id.menu_toggle);
+        Button menuToggle = keyboardView.findViewById(R.id.menu_toggle);
 
         // The visibility of key_c decides which key set is currently showing. Both sets and the
         // toggle label switch together.
@@ -2052,7 +2052,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        LinearLayout buttonLayout = (LinearLayout) keyboardView.findViewById(R.id.button_layout);
+        LinearLayout buttonLayout = keyboardView.findViewById(R.id.button_layout);
         ViewGroup.LayoutParams buttonLayoutParams = buttonLayout.getLayoutParams();
         buttonLayoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, extraHeight, getResources().getDisplayMetrics());
     }

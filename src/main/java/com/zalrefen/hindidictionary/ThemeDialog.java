@@ -111,20 +111,20 @@ public class ThemeDialog extends Dialog {
 			ScrollView dialogLayout = (ScrollView) l.inflate(R.layout.dialog, null);
 			setContentView(dialogLayout);
 			
-			okButton = (Button)findViewById(R.id.okButton);			
+			okButton = findViewById(R.id.okButton);			
 			okButton.setOnClickListener(okClickListener);
 			
-		    titleView     		=(TextView)findViewById(R.id.titleView);
-		    subtitleView     	=(TextView)findViewById(R.id.subtitleView);
-		    backgroundLayout	= (LinearLayout)findViewById(R.id.backgroundLayout);
-		    sizeView	= (TextView)findViewById(R.id.sizeView);
+		    titleView     		=findViewById(R.id.titleView);
+		    subtitleView     	=findViewById(R.id.subtitleView);
+		    backgroundLayout	= findViewById(R.id.backgroundLayout);
+		    sizeView	= findViewById(R.id.sizeView);
 		    titleView.setTextColor(MainActivity.fontWordColor); 
 		    subtitleView.setTextColor(MainActivity.fontSynonymColor); 
 		    subtitleView.setTypeface(MainActivity.typeface);
 		    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize);
 		    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	MainActivity.fontSize); // Default scaled pixels (sp) should be used as the unit
 		    sizeView.setText(""+MainActivity.fontSize);
-		    actionButton = (Button)findViewById(R.id.actionButton);
+		    actionButton = findViewById(R.id.actionButton);
 			// texts depend on which package this build was installed as
 			if(ActivityHolder.activity.getPackageName().equalsIgnoreCase(ActivityHolder.activity.getString(R.string.application_package_in_new_format))){
 		    	titleView.setText(ActivityHolder.activity.getString(R.string.theme_title_new_format));
@@ -141,15 +141,15 @@ public class ThemeDialog extends Dialog {
 			else 
 				backgroundLayout.setBackgroundColor	(MainActivity.backgroundColor);
 			
-			primaryColorLayout = (LinearLayout)findViewById(R.id.primarycolorLayout);
-			paletteLayout = (LinearLayout)findViewById(R.id.palettecolorLayout);
+			primaryColorLayout = findViewById(R.id.primarycolorLayout);
+			paletteLayout = findViewById(R.id.palettecolorLayout);
 			
 			// size and margins of each color button
-            buttonParams = new LinearLayout.LayoutParams(dpToPixels((float)70.0, hostActivity), 
-            													  dpToPixels((float)40.0, hostActivity)
+            buttonParams = new LinearLayout.LayoutParams(dpToPixels(70f, hostActivity), 
+            													  dpToPixels(40f, hostActivity)
             													  );
-            buttonParams.setMargins(dpToPixels((float)10.0, hostActivity),
-            			dpToPixels((float)5.0, hostActivity), 0, 0);      
+            buttonParams.setMargins(dpToPixels(10f, hostActivity),
+            			dpToPixels(5f, hostActivity), 0, 0);      
             
             // Now add the buttons
             for(int i=0;i<primaryColors.length;++i){
