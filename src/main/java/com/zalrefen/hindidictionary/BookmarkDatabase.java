@@ -75,12 +75,10 @@ public class BookmarkDatabase extends SQLiteOpenHelper{
 		// Breaking each bookmark record into corresponding key and value string and putting it into a list:
 		if (cursor.moveToFirst()) {
 			do {
-				String word 	= new String();
-				String meaning 	= new String();
 				// Columns 1 and 2 are word and meaning, in CREATE TABLE order. A word containing
 				// "::" would be split wrongly by the adapters.
-				word 			= cursor.getString(1);
-				meaning 		= cursor.getString(2);
+				String word 	= cursor.getString(1);
+				String meaning 	= cursor.getString(2);
 				bookmark		= word+"::"+meaning; // concatenate strings of key and value
 				bookmarkArray.add(bookmark);
 			} while (cursor.moveToNext());

@@ -472,7 +472,6 @@ public class MainActivity extends AppCompatActivity {
         b.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int startSelection = searchBox.getSelectionStart();
                 int endSelection = searchBox.getSelectionEnd();
                 // Long press deletes from the start of the text up to the selection end.
                 searchBox.getText().delete(0, endSelection);
@@ -714,7 +713,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            String strStatus = s;
             String strBannerStatus = "0";
             String strBannerMsg;
 
@@ -733,9 +731,9 @@ public class MainActivity extends AppCompatActivity {
             adShowLimit = "3";
 
             // response format: status##message##adShowLimit
-            if (strStatus.contains("##")) {
-                DebugLog.log(admobTag, strStatus);
-                String status2[] = strStatus.split("##");
+            if (s.contains("##")) {
+                DebugLog.log(admobTag, s);
+                String status2[] = s.split("##");
                 strBannerStatus = status2[0];
                 strBannerMsg = status2[1];
                 adShowLimit = String.valueOf(Integer.parseInt(status2[2].trim()));
