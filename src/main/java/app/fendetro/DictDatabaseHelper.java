@@ -124,8 +124,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * True only when the file is larger than minDbSize and actually opens read-only, with
-     * MainActivity.decodedA1 passed when isFreeVersion is set. An SQLiteException counts as absent, and an opened
-     * handle is closed before returning.
+     * MainActivity.decodedA1 passed when isFreeVersion is set. An SQLiteException counts as
+     * absent, and an opened handle is closed before returning.
      */
     private boolean databaseExists() {
         SQLiteDatabase db = null;
@@ -154,8 +154,9 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             int mLength;
             AssetManager assetManager = appContext.getAssets();
             int progress;
-            // With isFreeVersion the single asset named dbFileName is copied whole and progress is set to 50.
-            // Otherwise chunks 1..chunkCount are concatenated in order into the one output file.
+            // With isFreeVersion the single asset named dbFileName is copied whole and progress is
+            // set to 50. Otherwise chunks 1..chunkCount are concatenated in order into the one
+            // output file.
             if (MainActivity.isFreeVersion) {
                 MainActivity.progressDialog.setProgress(50);
                 InputStream aesStream = assetManager.open(dbFileName);
@@ -369,8 +370,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         String result = null;
         if (iCursor != null && iCursor.moveToFirst()) {
             if (MainActivity.isFreeVersion) {
-                // With isFreeVersion the trans column is an encrypted blob. decodeEncryptedJson returns null
-                // if it cannot be decrypted or unpacked.
+                // With isFreeVersion the trans column is an encrypted blob. decodeEncryptedJson
+                // returns null if it cannot be decrypted or unpacked.
                 result = decodeEncryptedJson(iCursor.getBlob(2));
             } else result = iCursor.getString(2);
         }
@@ -391,8 +392,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             query = query.toLowerCase(Locale.ENGLISH);
             String table = getTableName(query);
             if (MainActivity.isFreeVersion){
-                // With isFreeVersion both scripts use the same column names, so these two branches build
-                // identical SQL.
+                // With isFreeVersion both scripts use the same column names, so these two branches
+                // build identical SQL.
                 if (table.substring(0,2).equalsIgnoreCase("bn")) {
                     selectQuery = " SELECT rowid as _id, word, trans  FROM " + table;
                     selectQuery = selectQuery +
@@ -442,8 +443,9 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The blob is AES ciphertext of gzip-compressed UTF-8 text, decrypted with MainActivity.decodedA2. Any
-     * failure, including a null from decryptAes, is logged and yields null.
+     * The blob is AES ciphertext of gzip-compressed UTF-8 text, decrypted with
+     * MainActivity.decodedA2. Any failure, including a null from decryptAes, is logged and yields
+     * null.
      */
     public String decodeEncryptedJson(byte[] encryptedJson) {
         String jsonData = null;
@@ -867,8 +869,8 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * database stays null until this runs. The file is opened read-only, with MainActivity.decodedA1
-     * passed when isFreeVersion is set.
+     * database stays null until this runs. The file is opened read-only, with
+     * MainActivity.decodedA1 passed when isFreeVersion is set.
      */
     public void openDatabase() {
         String path = dbDirectory + dbFileName;
