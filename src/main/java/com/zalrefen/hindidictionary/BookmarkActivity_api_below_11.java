@@ -49,8 +49,8 @@ public class BookmarkActivity_api_below_11 extends androidx.appcompat.app.AppCom
         
         listView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 
 				// get string value for bookmark_word
 				String bookmark_word    = ((TextView) view.findViewById(R.id.item_title)).getText().toString();
