@@ -114,23 +114,23 @@ public class BookmarkListAdapter extends ArrayAdapter {
 
 		// get the positional data
 		String listitem = items.get(position).toString();
-		String hwlookup_key = "";
-		String meaning_key = "";
+		String word = "";
+		String meaning = "";
 		
 		// A string without "::" logs and shows an empty meaning; the word is still shown.
 		String []wordarray= listitem.split("::");
 		// Catching the array exception:
 		try{
-			hwlookup_key	= wordarray[0] ;
-			meaning_key		= wordarray[1] ;
+			word	= wordarray[0] ;
+			meaning	= wordarray[1] ;
 		}
 		catch(Exception e){
 			DebugLog.log(TAG, "Error in getting bookmark_word or bookmark_meaning. "+e);
 		}
 
 
-		holder.wordView.setText(hwlookup_key);
-		holder.meaningView.setText(meaning_key);
+		holder.wordView.setText(word);
+		holder.meaningView.setText(meaning);
 
 		return view;
 	}

@@ -763,21 +763,21 @@ public class MainActivity extends AppCompatActivity {
 
         // The charset meta tag is stripped first so the markers below are found in plain text.
         // "Translated Text: namaste" becomes "namaste".
-        String s2 = s.replace("<meta charset=\"UTF-8\">", "").trim();
+        String reply = s.replace("<meta charset=\"UTF-8\">", "").trim();
         // A reply mentioning "old version" is shown to the user as the update dialog text.
-        if (s2.contains("old version")) {
+        if (reply.contains("old version")) {
             Toast.makeText(getApplicationContext(), "Please download the latest version", Toast.LENGTH_SHORT).show();
             if (!isFinishing()) {
-                showUpdateDialog(s2);
+                showUpdateDialog(reply);
             }
-        } else if (s2.contains("Translated")) {
+        } else if (reply.contains("Translated")) {
 
-            String s3 = s2.replace("Translated Text:", "").trim();
+            String translation = reply.replace("Translated Text:", "").trim();
 
             notFoundText.setVisibility(View.GONE);
 
             resultLayout.setVisibility(View.VISIBLE);
-            contentText.setText(s3);
+            contentText.setText(translation);
             currentWord = searchBox.getText().toString().trim();
             loadBookmarkState(currentWord);
         } else {
