@@ -318,10 +318,9 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
             query = query + " LIMIT " + 1;
             if (database != null) iCursor = database.rawQuery(query, new String[]{word});
         }
-        String translation = null;
-        if (iCursor != null && iCursor.moveToFirst())
-            translation = iCursor.getString(2);
-        if (iCursor != null) iCursor.close();
+        if (iCursor == null) return null;
+        String translation = iCursor.moveToFirst() ? iCursor.getString(2) : null;
+        iCursor.close();
         return translation;
     }
 
@@ -367,15 +366,16 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
                 DebugLog.log(logTag, "qb.query - copyDataBase() - Exception - " + e1);
             }
         }
+        if (iCursor == null) return null;
         String result = null;
-        if (iCursor != null && iCursor.moveToFirst()) {
+        if (iCursor.moveToFirst()) {
             if (MainActivity.isFreeVersion) {
                 // With isFreeVersion the trans column is an encrypted blob. decodeEncryptedJson
                 // returns null if it cannot be decrypted or unpacked.
                 result = decodeEncryptedJson(iCursor.getBlob(2));
             } else result = iCursor.getString(2);
         }
-        if (iCursor != null) iCursor.close();
+        iCursor.close();
         return result;
     }
 
